@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 //------------------------------------------------------------------------------
 //--- Main class
 //------------------------------------------------------------------------------
-public class Clix extends MIDlet implements CommandListener {
+public class Clix extends ClixN implements CommandListener {
 
     // Text types (static)
     static final int HELPTEXT = 0,
@@ -38,21 +38,7 @@ public class Clix extends MIDlet implements CommandListener {
     public final int REPEAT_DELAY = 3;
 
     // J2ME platform variables
-    public boolean upKey = false,
-            downKey = false,
-            leftKey = false,
-            rightKey = false,
-            fireKey = false,
-            syncDone = false;
-
-    // Game state
-    int level,       // Level
-            score,       // Current score
-            gameState,   // Game state variable
-            rX, rY, rD,  // Temporary state variable
-            rC,          // Temporary state variable
-            repeater,    // Repeat delay of keys
-            gameTicker;  // Step counter of the current game state
+    public boolean syncDone = false;
 
     // High score table
     int[] hiScore = {0, 0, 0, 0, 0},
@@ -66,8 +52,6 @@ public class Clix extends MIDlet implements CommandListener {
 
     // Display contexts
     private Display display;
-    GameCanvas canvas;
-    NewHigh newHigh; // New High score entry screen
 
     // Initialize controls
     private GameLoop gameLoop;
@@ -593,7 +577,7 @@ public class Clix extends MIDlet implements CommandListener {
                             System.gc();
 
                             // Check if high score list changed
-                            if (game.score > game.hiScore[4])
+                            if (game.score > game.scoreList.getScore(4))
                                 game.gameState = 11;
                             else
                                 game.gameState = 9;
@@ -812,13 +796,12 @@ public class Clix extends MIDlet implements CommandListener {
                         } else if (game.gameTicker == 10) { // Step 10
 
                             // The wait until tick 10 gives the "Please wait!" paint time to reach
-                            // the screen before this blocking call. syncDone is already true when
-                            // the call returns, so the next tick goes to state 9.
-                            game.syncHiScores();
+                            // the screen before the score list's sync thread is signalled.
+                            game.scoreList.sync();
                         } else if (game.gameTicker > 10) {
                             // Wait for sync complete
 
-                            if (game.syncDone)
+                            if (ScoreList.syncDone)
                                 game.gameState = 9;
                         }
                         break;
@@ -831,6 +814,8 @@ public class Clix extends MIDlet implements CommandListener {
                 }
             }
 
+            // Set before exit so that the score list's sync thread ends too.
+            ScoreList.shutdown = true;
             game.exit();
         }
     }

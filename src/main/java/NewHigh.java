@@ -40,6 +40,6 @@ public class NewHigh extends Form implements CommandListener {
       clix.gameTicker = 0;
       display.setCurrent(clix.canvas);
     } else if (c == clearCmd)
-      textField.setString(null);
+      textField.setString("");
   }
 }

@@ -244,7 +244,7 @@ public class ScoreList {
 							// old values.
 							for (int i = 0; i < list.numberOfScores; i++) {
 								indexOfReturn = data.indexOf("\n", pastEndPos + 1);
-								if (indexOfReturn == -1) {
+								if (indexOfReturn == -1 || data.indexOf("\n", indexOfReturn + 1) == -1) {
 									break;
 								}
 								list.hiName[i] = data.substring(pastEndPos + 1, indexOfReturn);
