@@ -244,16 +244,17 @@ public class ScoreList {
 							// old values.
 							for (int i = 0; i < list.numberOfScores; i++) {
 								indexOfReturn = data.indexOf("\n", pastEndPos + 1);
-								if (indexOfReturn == -1 || data.indexOf("\n", indexOfReturn + 1) == -1) {
+								if (indexOfReturn == -1) {
 									break;
 								}
-								list.hiName[i] = data.substring(pastEndPos + 1, indexOfReturn);
+								String name = data.substring(pastEndPos + 1, indexOfReturn);
 								pastEndPos = indexOfReturn;
 
 								indexOfReturn = data.indexOf("\n", pastEndPos + 1);
 								if (indexOfReturn == -1) {
 									break;
 								}
+								list.hiName[i] = name;
 								try {
 									list.hiScore[i] = Integer.parseInt(data.substring(pastEndPos + 1, indexOfReturn));
 								}
