@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The jobs of ClixN, the full-screen version, which reads the soft keys as key codes -6 and -7. */
 public class ClixNTest extends HeadlessGame {
@@ -57,10 +56,9 @@ public class ClixNTest extends HeadlessGame {
   @Test
   public void rightSoftKeyOnTheTitleEndsTheMidlet() throws Exception {
     start("ClixN");
+    toTitle();
     press(-7);
-    awaitState(5);
-    press(-7);
-    await("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != game);
+    awaitTheEnd();
     assertTrue(ScoreList.shutdown);
   }
 

@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The jobs of Clix, the earlier version, driven by commands on the soft keys. */
 public class ClixTest extends HeadlessGame {
@@ -31,16 +30,14 @@ public class ClixTest extends HeadlessGame {
   @Test
   public void noLeadsToTheTitleWithHelpAndExit() throws Exception {
     start("Clix");
-    choose("No");
-    awaitState(5);
+    toTitle();
     assertEquals(TITLE, commands());
   }
 
   @Test
   public void helpShowsTheHelpPageAndThenTheTitle() throws Exception {
     start("Clix");
-    choose("No");
-    awaitState(5);
+    toTitle();
     choose("Help");
     awaitState(8);
     awaitState(5);
@@ -90,10 +87,9 @@ public class ClixTest extends HeadlessGame {
   @Test
   public void exitOnTheTitleEndsTheMidlet() throws Exception {
     start("Clix");
-    choose("No");
-    awaitState(5);
+    toTitle();
     choose("Exit");
-    await("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != game);
+    awaitTheEnd();
     assertTrue(ScoreList.shutdown);
   }
 }

@@ -40,6 +40,10 @@ public abstract class HeadlessGame {
   @After
   public void end() throws Exception {
     game.gameState = 0;
+    awaitTheEnd();
+  }
+
+  void awaitTheEnd() throws Exception {
     await("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != game);
   }
 
@@ -91,11 +95,16 @@ public abstract class HeadlessGame {
     fail("no command " + label + " in " + commands());
   }
 
-  /** Leaves the sync prompt with NO and starts a game from the title. */
-  void play() throws Exception {
+  /** Leaves the sync prompt with NO for the title. */
+  void toTitle() throws Exception {
     if (game instanceof Clix) choose("No");
     else press(-7);
     awaitState(5);
+  }
+
+  /** Starts a game from the title. */
+  void play() throws Exception {
+    toTitle();
     action(javax.microedition.lcdui.Canvas.FIRE);
     awaitState(2);
   }
