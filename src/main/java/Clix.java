@@ -93,9 +93,11 @@ public class Clix extends ClixN implements CommandListener {
         // Get high score list from recordstore
         getHiScoreList();
 
-        // Start game loop
-        gameLoop = new GameLoop(this);
-        gameLoop.start();
+        // Start game loop, unless this is a resume after a pause and it runs already
+        if (gameLoop == null) {
+            gameLoop = new GameLoop(this);
+            gameLoop.start();
+        }
     }
 
     /**
@@ -243,7 +245,7 @@ public class Clix extends ClixN implements CommandListener {
             if (goodchar.indexOf(c) > -1)
                 encoded.append(c);
             else
-                encoded.append("%" + Integer.toHexString((int) c));
+                encoded.append((c < 16 ? "%0" : "%") + Integer.toHexString((int) c));
         }
 
         return encoded.toString();
@@ -259,6 +261,7 @@ public class Clix extends ClixN implements CommandListener {
         syncDone = false;
 
         InputStream istream = null;
+        HttpConnection conn = null;
 
         // Parsing stuff
         String s = "?game=Clix&maxScores=5";
@@ -275,7 +278,7 @@ public class Clix extends ClixN implements CommandListener {
         try {
 
             // Request high score list from web
-            HttpConnection conn = (HttpConnection) Connector.open(HIGH_SCORE_URL + s);
+            conn = (HttpConnection) Connector.open(HIGH_SCORE_URL + s);
 
             // Set user agent and other http connection parameters
             conn.setRequestProperty("User-Agent", "Clix Game Client V0.1");
@@ -324,14 +327,14 @@ public class Clix extends ClixN implements CommandListener {
                 // Parse alternating name and score lines
                 for (i = 0; i < 5; i++) {
                     // The body is read as "name\nscore\n" pairs. Parsing stops at the first
-                    // missing newline, and slots after that keep their earlier values.
+                    // missing newline, and that slot and the ones after it keep their earlier values.
                     int nameEnd = hiScoreStr.indexOf("\n", pos + 1);
                     if (nameEnd == -1)
                         break;
-                    hiName[i] = hiScoreStr.substring(pos + 1, nameEnd);
                     int scoreEnd = hiScoreStr.indexOf("\n", nameEnd + 1);
                     if (scoreEnd == -1)
                         break;
+                    hiName[i] = hiScoreStr.substring(pos + 1, nameEnd);
                     try {
                         // A score line that is not a number is stored as 0 rather than aborting
                         // the sync.
@@ -349,12 +352,15 @@ public class Clix extends ClixN implements CommandListener {
                 setHiScore(0, "");
             }
 
-            // Close inputstreams
-            if (istream != null) istream.close();
-            if (conn != null) conn.close();
-
         } catch (Throwable t) {
             System.out.println(t);
+        } finally {
+            // Close inputstreams, also after a failure
+            try {
+                if (istream != null) istream.close();
+                if (conn != null) conn.close();
+            } catch (Exception e) {
+            }
         }
 
         // Now we are done

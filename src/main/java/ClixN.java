@@ -386,8 +386,11 @@ public class ClixN extends MIDlet implements CommandListener {
     gameState = 12;
     gameTicker = 0;
     display.setCurrent(canvas);
-    gameLoop = new GameLoop(this);
-    gameLoop.start();  
+    // A resume after a pause finds the loop running and starts no second one.
+    if (gameLoop == null) {
+      gameLoop = new GameLoop(this);
+      gameLoop.start();  
+    }
   }
   
   public String getRandomCongrats(int lev) {

@@ -153,8 +153,8 @@ public class ScoreList {
 				sb.append(currentChar);
 			}
 			else {
-				// A space (0x20) becomes "%20".
-				sb.append("%" + Integer.toHexString(currentChar));
+				// A space (0x20) becomes "%20", a tab "%09".
+				sb.append((currentChar < 16 ? "%0" : "%") + Integer.toHexString(currentChar));
 			}
 		}
 		return sb.toString();
@@ -230,7 +230,11 @@ public class ScoreList {
 							}
 							else {
 								newInfo = new byte[length];
-								input.read(newInfo);
+								// A read may return fewer bytes than asked, so it goes on until all have come.
+								int off = 0, n;
+								while (off < length && (n = input.read(newInfo, off, length - off)) != -1) {
+									off += n;
+								}
 							}
 
 							String data = new String(newInfo);
@@ -269,18 +273,20 @@ public class ScoreList {
 							// This inserts nothing and only writes the merged arrays to record 1.
 							list.setNewScore(0, "");
 						}
-
-						// close the connections
-						if (input != null) {
-							input.close();
-						}
-						input = null;
-						if (hc != null) {
-							hc.close();
-						}
-						hc = null;
 					}
 					catch (Throwable t) {}
+					finally {
+						// close the connections, also after a failed request
+						try {
+							if (input != null) {
+								input.close();
+							}
+							if (hc != null) {
+								hc.close();
+							}
+						}
+						catch (Exception e) {}
+					}
 					// This is set even after a failed request, so nothing retries until sync() is
 					// called again.
 					syncDone = true;

@@ -15,6 +15,7 @@ public class ClixNTest extends HeadlessGame {
   public void noOnThePromptLeadsToTheTitleTableAndHelpInTurn() throws Exception {
     start("ClixN");
     assertEquals(12, game.gameState);
+    assertEquals(1, loopsAfterAPauseAndResume());
     press(-7);
     awaitState(5);
     awaitState(10);

@@ -15,6 +15,7 @@ public class ClixTest extends HeadlessGame {
   @Test
   public void startsOnTheSyncPromptWithYesAndNo() throws Exception {
     start("Clix");
+    assertEquals(1, loopsAfterAPauseAndResume());
     assertEquals(Arrays.asList("No", "Yes"), commands());
     assertFalse(display().isFullScreenMode());
   }

@@ -95,6 +95,18 @@ public abstract class HeadlessGame {
     fail("no command " + label + " in " + commands());
   }
 
+  /** The platform pauses the MIDlet and resumes it, as for a call; counts the game loops then. */
+  int loopsAfterAPauseAndResume() throws Exception {
+    MIDletBridge.getMIDletAccess().pauseApp();
+    MIDletBridge.getMIDletAccess().startApp();
+    awaitState(12);
+    int loops = 0;
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof ClixN.GameLoop || thread instanceof Clix.GameLoop) loops++;
+    }
+    return loops;
+  }
+
   /** Leaves the sync prompt with NO for the title. */
   void toTitle() throws Exception {
     if (game instanceof Clix) choose("No");
@@ -145,7 +157,14 @@ public abstract class HeadlessGame {
       queries.add(exchange.getRequestURI().getRawQuery());
       exchange.sendResponseHeaders(200, body.length());
       OutputStream out = exchange.getResponseBody();
-      out.write(body.getBytes());
+      // The body arrives in two parts, as it may over a network.
+      out.write(body.substring(0, 2).getBytes());
+      out.flush();
+      try {
+        Thread.sleep(300);
+      } catch (InterruptedException e) {
+      }
+      out.write(body.substring(2).getBytes());
       out.close();
     });
     server.start();
