@@ -736,10 +736,10 @@ public class Clix extends ClixN implements CommandListener {
                             game.display.setCurrent(game.newHigh);
                         break;
                     case 12:
-                        // The ticker is never advanced in this state, so the prompt is redrawn
-                        // every tick until a Yes or No command changes the state. The 52 px text
-                        // block is centred, with lines at offsets 0, 16, 25, 34 and 43.
-                        if (game.gameTicker == 0) { // Step 0
+                        // The prompt is drawn and its commands added on the first tick only, so a
+                        // Yes or No that removes them is not undone by the next tick. The 52 px
+                        // text block is centred, with lines at offsets 0, 16, 25, 34 and 43.
+                        if (game.gameTicker++ == 0) { // Step 0
                             // Clear screen
                             int y = (game.canvas.height - 52) / 2;
                             game.canvas.gG.setColor(0);

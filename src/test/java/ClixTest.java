@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.microemu.device.ui.CommandUI;
 
 /** The jobs of Clix, the earlier version, driven by commands on the soft keys. */
 public class ClixTest extends HeadlessGame {
@@ -18,6 +19,12 @@ public class ClixTest extends HeadlessGame {
     assertEquals(1, loopsAfterAPauseAndResume());
     assertEquals(Arrays.asList("No", "Yes"), commands());
     assertFalse(display().isFullScreenMode());
+    // The prompt adds its commands once, so a choice that removes them during a tick stays.
+    for (Object ui : display().getCurrentUI().getCommandsUI().toArray()) {
+      game.canvas.removeCommand(((CommandUI) ui).getCommand());
+    }
+    Thread.sleep(150);
+    assertEquals(Arrays.asList(), commands());
   }
 
   @Test
