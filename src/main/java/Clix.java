@@ -327,7 +327,8 @@ public class Clix extends ClixN implements CommandListener {
                 // Parse alternating name and score lines
                 for (i = 0; i < 5; i++) {
                     // The body is read as "name\nscore\n" pairs. Parsing stops at the first
-                    // missing newline, and that slot and the ones after it keep their earlier values.
+                    // missing newline, and that slot and the ones after it keep their earlier
+                    // values.
                     int nameEnd = hiScoreStr.indexOf("\n", pos + 1);
                     if (nameEnd == -1)
                         break;
