@@ -6,14 +6,12 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 //------------------------------------------------------------------------------
@@ -245,7 +243,7 @@ public class Clix extends ClixN implements CommandListener {
             if (goodchar.indexOf(c) > -1)
                 encoded.append(c);
             else
-                encoded.append((c < 16 ? "%0" : "%") + Integer.toHexString((int) c));
+                encoded.append((c < 16 ? "%0" : "%") + Integer.toHexString(c));
         }
 
         return encoded.toString();
@@ -293,7 +291,7 @@ public class Clix extends ClixN implements CommandListener {
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
 
                 // Get length of inputstream
-                int len = (int) ((ContentConnection) conn).getLength();
+                int len = (int) conn.getLength();
                 // getLength() returns -1 when the server sends no length. In that case the body is
                 // read byte by byte until end of stream.
                 byte[] temp;

@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -70,7 +69,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.canvas.blocksChanged = true;//Tell canvas to update the display
               game.canvas.rightClip   = game.canvas.width;//We want to see the whole screen
               game.canvas.bottomClip  = game.canvas.height; //So all clipping is off!
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
             }
             else
             if (game.gameTicker==25) {
@@ -78,7 +77,7 @@ public class ClixN extends MIDlet implements CommandListener {
               //Next level
               game.canvas.reset(1);
               game.canvas.blocksChanged = true;
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
               game.gameState = 2;
               game.fireKey = game.rightKey = game.leftKey = game.downKey = game.upKey = false;
               game.canvas.lastKey=-100;
@@ -114,7 +113,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.score = game.score + (1000*(game.level));
               game.canvas.blocksChanged = true;
               game.canvas.setScore(game.score);
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
               System.gc(); 
             }
             else if (game.gameTicker==15) {
@@ -129,7 +128,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.canvas.writeTxt("Score",(game.canvas.height>>1)-2,0xffff00);
               game.canvas.writeTxt(""+game.score,(game.canvas.height>>1)+14,0xfefefe);
               game.canvas.blocksChanged = true;
-              ((Canvas)game.canvas).repaint(); 
+              game.canvas.repaint(); 
               // Spiral cursor starts top-left, heading in direction 0 (down), with colour 1.
               game.rX = game.rY = game.rD = 0;
               game.rC = 1;
@@ -166,7 +165,7 @@ public class ClixN extends MIDlet implements CommandListener {
                 // Block colour cycles 1 to 4.
                 if (++game.rC==5) { game.rC = 1; }
               }
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
             }
             else if (game.gameTicker==104) {
               game.gameTicker = 0;
@@ -205,7 +204,7 @@ public class ClixN extends MIDlet implements CommandListener {
                 game.gameTicker = 0;
               }
             }
-            ((Canvas)game.canvas).repaint();
+            game.canvas.repaint();
             // Any direction or fire starts a new game; the right soft key quits.
             if (game.fireKey || game.rightKey || game.leftKey || game.upKey || game.downKey) {
               game.gameState = 6;
@@ -246,7 +245,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.gameTicker=0;
               game.gameState = 5;              
             }  
-            ((Canvas)game.canvas).repaint();
+            game.canvas.repaint();
             if (game.fireKey || game.rightKey || game.leftKey || game.upKey || game.downKey) {
               game.gameState = 6;
             }
@@ -287,7 +286,7 @@ public class ClixN extends MIDlet implements CommandListener {
               }
             }
             game.canvas.blocksChanged = true;
-            ((Canvas)game.canvas).repaint();
+            game.canvas.repaint();
             if (game.fireKey || game.rightKey || game.leftKey || game.upKey || game.downKey || 
                 game.canvas.lastKey == -6) {
               game.gameState = 6;
@@ -324,7 +323,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.canvas.gG.drawString("NO",game.canvas.width-1,game.canvas.height,Graphics.RIGHT|Graphics.BOTTOM);
               game.canvas.blocksChanged = true;
               game.canvas.lastKey = -100;
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
             }
             // Left soft key matches the YES label drawn bottom-left, right soft key the NO label
             // bottom-right.
@@ -345,7 +344,7 @@ public class ClixN extends MIDlet implements CommandListener {
               game.canvas.gG.setFont(game.canvas.font);
               game.canvas.gG.drawString("Please wait!",game.canvas.width/2,(game.canvas.height/2)-4,Graphics.HCENTER|Graphics.TOP);
               game.canvas.blocksChanged = true;
-              ((Canvas)game.canvas).repaint();
+              game.canvas.repaint();
             }
             else if (game.gameTicker == 10) {
               // Sync starts on tick 10 so that the "Please wait!" screen has been painted first.
