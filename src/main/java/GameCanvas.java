@@ -175,7 +175,6 @@ public class GameCanvas extends FullCanvas {
 
 	public void reset(int mode) {
 		Random r = new Random();
-		int t = 0;
 		rightClip = width;
 		bottomClip = height;
 
@@ -273,8 +272,6 @@ public class GameCanvas extends FullCanvas {
 		int x = block % 18; // y*18+x = block
 		int y = block / 18;
 
-		new StringBuffer().append(x).append(",").append(y).append(":").append(type).toString();
-
 		if (blackAndWhite) {
 			gG.setColor(0x000000);
 			gG.fillRect(xOff + x * (BLOCKWIDTH + 1), yOff + y * (BLOCKHEIGHT + 1), BLOCKWIDTH, BLOCKHEIGHT);
@@ -361,9 +358,7 @@ public class GameCanvas extends FullCanvas {
 		// in tBlocks.
 		if (overLaySet && (tBlocks[newCursorY * 18 + newCursorX] == -1)) return;
 
-		int color = 0;
-
-		color = blocks[newCursorY * 18 + newCursorX];
+		int color = blocks[newCursorY * 18 + newCursorX];
 		if (overLaySet) blocksChanged = true;
 		overLaySet = false;
 		if (color == 0) return;

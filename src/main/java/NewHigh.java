@@ -33,7 +33,6 @@ public class NewHigh extends Form implements CommandListener {
    * empties the field.
    */
   public void commandAction(Command c, Displayable d) {
-    c.getLabel();
     if (c == okCmd) {
       clix.scoreList.setNewScore(clix.score, textField.getString());
       clix.gameState = 12;
