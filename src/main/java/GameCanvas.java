@@ -149,7 +149,7 @@ public class GameCanvas extends FullCanvas {
 		gG.setColor(0xffff00);
 		gG.drawString("High Scores", width >> 1, h, Graphics.TOP | Graphics.HCENTER);
 		gG.setFont(font);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < ClixN.NUMBEROFSCORES; i++) {
 			gG.setColor(highColors[i]);
 			gG.drawString(clix.scoreList.getName(i), (width >> 1) - 4, 13 + h + (i * (height > 70 ? 12 : 9))+(height > 70 ? 6 : 0), Graphics.TOP | Graphics.RIGHT);
 			gG.drawString("" + clix.scoreList.getScore(i), (width >> 1) + 4, 13 + h + (i * (height > 70 ? 12 : 9))+(height > 70 ? 6 : 0), Graphics.TOP | Graphics.LEFT);
@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas {
 		if (newCursorY < 0) newCursorY = 11;
 		if (newCursorY > 11) newCursorY = 0;
 		repaint();
-		clix.repeater = 3;
+		clix.repeater = clix.REPEAT_DELAY;
 	}
 
 	public void animateCursor() {
